@@ -128,6 +128,8 @@ public class Program {
                 destinationFileOutputStream = new FileOutputStream(destinationFile);
                 resourceStream = UserProperties.openResourceStream(resourceName);
                 Extensions.writeTo(resourceStream, destinationFileOutputStream);
+                // A newly created file is not executable, and exec needs it to be.
+                destinationFile.setExecutable(true);
             } catch (FileNotFoundException e) {
                 Constants.ExceptionTraceSource.traceException(e);
             } finally {
