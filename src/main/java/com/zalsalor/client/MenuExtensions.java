@@ -246,7 +246,9 @@ public class MenuExtensions {
         }
 
         public MenuItemWrapper getItem(int index) {
-            return wrapJMenuItem(menu.getItem(index));
+            // JMenu.getItem gives null for a separator, which yields null so traversal skips it.
+            JMenuItem item = menu.getItem(index);
+            return item == null ? null : wrapJMenuItem(item);
         }
 
         /**
