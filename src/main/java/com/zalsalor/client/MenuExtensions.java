@@ -310,10 +310,10 @@ public class MenuExtensions {
             // second instance around the same item.
             MenuItem item = checkable ? new CheckboxMenuItem(text) : new MenuItem(text);
             item.setActionCommand(commandString);
-            addListener(wrapAWTMenuItem(item), listener);
+            addListener(wrapAWTMenuItem(item, trayIcon), listener);
             menu.add(item);
 
-            return wrapAWTMenuItem(item);
+            return wrapAWTMenuItem(item, trayIcon);
         }
 
         public int getItemCount() {
@@ -321,7 +321,7 @@ public class MenuExtensions {
         }
 
         public MenuItemWrapper getItem(int index) {
-            return wrapAWTMenuItem(menu.getItem(index));
+            return wrapAWTMenuItem(menu.getItem(index), trayIcon);
         }
 
         public void removeMenu(String tag) {
@@ -469,19 +469,18 @@ public class MenuExtensions {
     }
 
     private static MenuItemWrapper wrapJMenuItem(JMenuItem menuItem) {
-        // A JMenu gets a menu wrapper so traversal descends into it. The null tag is written into
-        // the menu's name by the JMenuWrapper constructor.
+        // A JMenu gets a menu wrapper so traversal descends into it, keeping the tag in its name.
         return menuItem instanceof JMenu ?
-            wrapJMenu((JMenu) menuItem, null) :
+            wrapJMenu((JMenu) menuItem, menuItem.getName()) :
             new JMenuItemWrapper(menuItem);
     }
 
-    private static MenuItemWrapper wrapAWTMenuItem(MenuItem menuItem) {
+    private static MenuItemWrapper wrapAWTMenuItem(MenuItem menuItem, TrayIcons.TrayIcon trayIcon) {
         // Menu and CheckboxMenuItem both extend MenuItem, so they are tested before the plain
         // case. AWT separators are plain items labelled "-", and they map to null so traversal
-        // skips them.
+        // skips them. A submenu keeps its tag and the parent's tray icon.
         if (menuItem instanceof Menu) {
-            return wrapAWTMenu((Menu) menuItem, null, null);
+            return wrapAWTMenu((Menu) menuItem, menuItem.getName(), trayIcon);
         } else if (menuItem instanceof CheckboxMenuItem) {
             return new AWTCheckboxMenuItemWrapper((CheckboxMenuItem) menuItem);
         }

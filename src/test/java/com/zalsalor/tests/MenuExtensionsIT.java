@@ -110,6 +110,8 @@ class MenuExtensionsIT {
         MenuExtensions.populateMenuHierarchy(MenuExtensions.wrapAWTMenu(popupMenu, "tray", trayIcon), items);
         assertEquals(2, items.size());
         assertNull(MenuExtensions.getCommand(items.get(0)));
+        ((MenuExtensions.MenuWrapper) items.get(0)).addMenuListener(holder -> { });
+        assertEquals("more", popupMenu.getItem(0).getName());
         assertEquals(Command.SHOW_MAIN_WINDOW, MenuExtensions.getCommand(items.get(1)));
 
         CheckboxMenuItem show = (CheckboxMenuItem) popupMenu.getItem(2);
