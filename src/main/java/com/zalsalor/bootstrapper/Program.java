@@ -22,7 +22,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.Collection;
 import java.util.List;
 import java.util.UUID;
 
@@ -34,7 +33,7 @@ public class Program {
     public static void main(String[] args) throws Exception {
         String clientLaunchParametersQueryString = null;
 
-        List argumentTypeAndValueList = Extensions.tryGetProgramArgumentTypeAndValueList(args);
+        List<Tuple.TuplePair<Services.ProgramArgumentType, String>> argumentTypeAndValueList = Extensions.tryGetProgramArgumentTypeAndValueList(args);
         // A null list means the arguments could not be parsed, so the process exits with status 1
         // before anything is launched.
         if (argumentTypeAndValueList == null) {
@@ -43,9 +42,9 @@ public class Program {
         }
 
         // If a type repeats, the last value wins; types not named in the switch are ignored.
-        for (Tuple.TuplePair argumentTypeAndValue : (List<Tuple.TuplePair>) argumentTypeAndValueList) {
-            var type = (Services.ProgramArgumentType) argumentTypeAndValue.getItem1();
-            var value = (String) argumentTypeAndValue.getItem2();
+        for (var argumentTypeAndValue : argumentTypeAndValueList) {
+            var type = argumentTypeAndValue.getItem1();
+            var value = argumentTypeAndValue.getItem2();
             switch (type) {
                 case CLIENT_LAUNCH_PARAMETERS:
                     clientLaunchParametersQueryString = value;
@@ -110,7 +109,7 @@ public class Program {
             exeDirectory = zalsaLorEncryptionKeyTempDirectory;
         }
 
-        for (String resourceName : (Collection<String>) (Collection) UserProperties.getResourceNames()) {
+        for (String resourceName : UserProperties.getResourceNames()) {
             // Names containing a slash are skipped, so only top-level resources are written, flat
             // into exeDirectory.
             if (resourceName.contains("/"))
