@@ -428,9 +428,9 @@ public class MenuExtensions {
             }
 
             public MenuItemWrapper addMenuItem(String commandString, boolean checkable, MenuItemListener listener, String text) {
-                JMenuItem newMenu = createJMenuItem(commandString, checkable, listener, text);
-                menu.add(newMenu);
-                return wrapJMenuItem(newMenu);
+                JMenuItem newMenuItem = createJMenuItem(commandString, checkable, listener, text);
+                menu.add(newMenuItem);
+                return wrapJMenuItem(newMenuItem);
             }
 
             public int getItemCount() {
