@@ -592,7 +592,7 @@ public class MenuExtensions {
      */
     public static Set<Integer> getIndicesFromFlags(long flags) {
         Set<Integer> indices = new HashSet<Integer>();
-        for (int i = 0; i < 64; i++) {
+        for (int i = 0; i < Long.SIZE; i++) {
             if ((flags & (1L << i)) != 0) {
                 indices.add(i);
             }
